@@ -1,0 +1,42 @@
+package com.lorrolin.makeupmodule.algorithm;
+
+import android.graphics.Bitmap;
+
+/**
+ * Leaves source untouched and keeps working and result images as separate mutable ARGB_8888
+ * copies.
+ */
+class BitmapBuffer {
+    protected final Bitmap source;
+    protected Bitmap workBitmap;
+    protected Bitmap resultBitmap;
+
+    protected BitmapBuffer(Bitmap source) {
+        this.source = source;
+        workBitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+        resultBitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ALPHA_8);
+    }
+
+    public void commitResult() {
+        // After this, workBitmap and resultBitmap are the same object, so further edits to the
+        // result also change the working image.
+        workBitmap = resultBitmap;
+    }
+
+    public Bitmap getResult() {
+        return resultBitmap;
+    }
+
+    public Bitmap getOutput() {
+        return resultBitmap;
+    }
+
+    /**
+     * Rebuilds both copies from source, discarding committed changes.
+     */
+    public void reset() {
+        workBitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+        resultBitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+    }
+}

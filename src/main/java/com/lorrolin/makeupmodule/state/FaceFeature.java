@@ -1,0 +1,22 @@
+package com.lorrolin.makeupmodule.state;
+
+import com.lorrolin.makeupmodule.algorithm.FacePart;
+
+public class FaceFeature {
+
+	public FacePart key = null;
+	public int x;
+	public int y;
+	public int type = 0;
+	public int state = 0;
+	public float score = 0;
+	
+	/**
+	 * Equality compares the key reference only; coordinates, type, state and score are ignored.
+	 */
+	@Override
+	public boolean equals (Object obj) {		
+		return (obj != null  && (obj instanceof FaceFeature)  && (((FaceFeature) obj).key == this.key));
+	}
+
+}
