@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -48,7 +48,7 @@ import lorrolin.com.editormodulecommon.ImageViewTouchBase;
  * StoreManager. Two flags track mode: the toolbar tag ("back" or "close") and the title of menu
  * item 0 ("done" means a module is waiting for accept).
  */
-public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOnResume {
+public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPhoto, LZActivityOnResume {
     /**
      * Static and mutable, so a change made here applies to every later reader in the process.
      * onCreate and onResume lower it to 816 for one package.
@@ -207,7 +207,7 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
         if ("com.leapzip.whatsapp.sticker.maker.status.video".equals(getPackageName())) {
             controlArea.setBackgroundColor(Color.WHITE);
 
-            toolbar.setNavigationIcon(androidx.core.content.a_2.f(this, R.drawable.whatsapp_arrow_back_black_24_2));
+            toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.whatsapp_arrow_back_black_24_2));
             whatsappSaveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -225,7 +225,7 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
             });
         }else{
             whatsappSaveButton.setVisibility(View.GONE);
-            toolbar.setNavigationIcon(androidx.core.content.a_2.f(this, R.drawable.arrow_back_black_24));
+            toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
         }
             // onbtnBackClick reads this tag. changeMenuToAccept switches it to "close".
             toolbar.setTag("back");
@@ -364,7 +364,7 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
         this.menuG = menu;
         if ("com.leapzip.whatsapp.sticker.maker.status.video".equals(getPackageName())) {
             // Assumes menu_post has at least two items.
-            menu.getItem(1).setIcon(androidx.core.content.a_2.f(this, R.drawable.ic_right_arrow_in_circle_black));
+            menu.getItem(1).setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_right_arrow_in_circle_black));
             menu.getItem(1).setVisible(false);
         }
 
@@ -418,10 +418,10 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
         if(menuG!=null) {
             // The "done" title is the state read by onOptionsItemSelected and isAcceptExist. The
             // "close" tag routes back presses to closeFromModule.
-            menuG.getItem(0).setIcon(androidx.core.content.a_2.f(this, R.drawable.ic_done_black_24dp));
+            menuG.getItem(0).setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_done_black_24dp));
             menuG.getItem(0).setTitle("done");
 
-            toolbar.setNavigationIcon(androidx.core.content.a_2.f(this, R.drawable.close_black_24dp));
+            toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.close_black_24dp));
             toolbar.setTag("close");
         }
     }
@@ -433,7 +433,7 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
             menuG.getItem(0).setIcon(null);
             menuG.getItem(0).setTitle(R.string.text_action_save);
 
-            toolbar.setNavigationIcon(androidx.core.content.a_2.f(this, R.drawable.arrow_back_black_24));
+            toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
             toolbar.setTag("back");
         }
     }
@@ -457,26 +457,26 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
         super.onBackPressed();
     }
 
-    d_2 saveImageAlert;
+    AlertDialog saveImageAlert;
     /**
      * Yes forwards or saves, Cancel does nothing, and No leaves without saving; the destination
      * depends on the package.
      */
     private void backButtonAlertBuilder() {
-        d_2.a_2 builder = new d_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Set the message shown in the alert
-        builder.g( getResources().getString(R.string.text_save_image_question));
+        builder.setMessage( getResources().getString(R.string.text_save_image_question));
 
-        builder.d(true);
+        builder.setCancelable(true);
 
         // Set the positive button with yes name, DialogInterface.OnClickListener is method is called when positive button is clicked.
-        builder.k(getResources().getString(R.string.answer_yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.answer_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 acceptForward();
             }
         });
-        builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // User clicks on Cancel.
             }
@@ -484,7 +484,7 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
 
         // Set the Negative button, it is also with the DialogInterface.OnClickListener,
         // it is called when user click no on Alert Dialog Box.
-        builder.i(getResources().getString(R.string.answer_no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.answer_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 if("com.leapzip.whatsapp.sticker.maker.status.video".equals(getPackageName())) {
@@ -522,7 +522,7 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
         });
 
         // Create the Alert dialog
-        saveImageAlert = builder.a();
+        saveImageAlert = builder.create();
 
         // Show the Alert Dialog box
         saveImageAlert.show();
@@ -567,15 +567,15 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
 
         String message = getResources().getString(R.string.text_save_image_question_from_module);
 
-        d_2.a_2 builder = new d_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Set the message shown in the alert
-        builder.g(message);
+        builder.setMessage(message);
 
-        builder.d(true);
+        builder.setCancelable(true);
 
         // Set the positive button with yes name, DialogInterface.OnClickListener is method is called when positive button is clicked.
-        builder.k( getResources().getString(R.string.answer_yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton( getResources().getString(R.string.answer_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 IEditorModule currentModule = mainMenuFragment.getCurrentModule();
                 if(currentModule!=null) {
@@ -590,7 +590,7 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
                 }
             }
         });
-        builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // User clicks on Cancel.
             }
@@ -598,7 +598,7 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
 
         // Set the Negative button, it is also with the DialogInterface.OnClickListener,
         // it is called when user click no on Alert Dialog Box.
-        builder.i(getResources().getString(R.string.answer_no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.answer_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 IEditorModule currentModule = mainMenuFragment.getCurrentModule();
                 if(currentModule!=null) {
@@ -618,7 +618,7 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
         });
 
         // Create the Alert dialog
-        d_2 saveImageAlert = builder.a();
+        AlertDialog saveImageAlert = builder.create();
 
         // Show the Alert Dialog box
         saveImageAlert.show();
@@ -627,20 +627,20 @@ public class EditorMainPhoto extends e implements IEditorMainPhoto, LZActivityOn
     @Override
     public void changeBottomFragment(Fragment fragment) {
 
-        androidx.fragment.app.n ft = getSupportFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.h(R.id.controls_container, fragment);
+        ft.replace(R.id.controls_container, fragment);
 
-        ft.d();
+        ft.commit();
     }
 
     @Override
     public void changeMiddleFragment(Fragment fragment) {
-        androidx.fragment.app.n ft = getSupportFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.h(R.id.preview_container, fragment);
+        ft.replace(R.id.preview_container, fragment);
 
-        ft.d();
+        ft.commit();
     }
 
     private void startSave() {

@@ -182,25 +182,25 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     TabLayout.Tab secondTab;
 
     private void setupTabs() {
-        firstTab = tabLayout.x();
-        firstTab.q(StringIds.tabColor);
-        secondTab = tabLayout.x();
-        secondTab.q(StringIds.tabStyle);
+        firstTab = tabLayout.newTab();
+        firstTab.setText(StringIds.tabColor);
+        secondTab = tabLayout.newTab();
+        secondTab.setText(StringIds.tabStyle);
 
-        tabLayout.d(firstTab);
-        tabLayout.d(secondTab);
+        tabLayout.addTab(firstTab);
+        tabLayout.addTab(secondTab);
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) { }
-
-            @Override
-            public void b(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) { }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
                 // the first tab shows colors (index 1), the second one styles (index 0)
-                int position = tab.f();
+                int position = tab.getPosition();
                 // The swap maps the tab order onto the list index that setupOptions expects.
                 if(position==0) {
                     position = 1;
@@ -218,7 +218,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        secondTab.k();
+        secondTab.select();
     }
 
     ImageViewTouch touchImageView;
@@ -897,9 +897,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         // Lips get only the color list, so index is forced to 1. The iris gets only the style
         // list, so index is forced to 0. The dimmed tab is made unclickable.
         if (makeupType == FacePart.LIP) {
-            secondTab.r("");
-            firstTab.q(StringIds.tabColor);
-            firstTab.k();
+            secondTab.setText("");
+            firstTab.setText(StringIds.tabColor);
+            firstTab.select();
             secondView.setClickable(false);
             secondView.setAlpha(0.3f);
 
@@ -908,13 +908,13 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             firstView.setAlpha(1f);
 
         } else if(makeupType == FacePart.IRIS){
-            firstTab.r("");
-            secondTab.q(StringIds.tabStyle);
+            firstTab.setText("");
+            secondTab.setText(StringIds.tabStyle);
 
             secondView.setClickable(true);
             secondView.setAlpha(1f);
 
-            secondTab.k();
+            secondTab.select();
             firstView.setClickable(false);
             firstView.setAlpha(0.3f);
             index = 0;
@@ -925,8 +925,8 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             firstView.setClickable(true);
             firstView.setAlpha(1f);
 
-            firstTab.q(StringIds.tabColor);
-            secondTab.q(StringIds.tabStyle);
+            firstTab.setText(StringIds.tabColor);
+            secondTab.setText(StringIds.tabStyle);
         }
 
         if (this.optionLayout != null) {
@@ -1054,17 +1054,17 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
     private void onClose() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(getResources().getString(StringIds.closeMessage));
+        builder.setMessage(getResources().getString(StringIds.closeMessage));
 
-        builder.d(true);
+        builder.setCancelable(true);
 
-        builder.h(getResources().getString(StringIds.closeCancel), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getResources().getString(StringIds.closeCancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.k(getResources().getString(StringIds.closeConfirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(StringIds.closeConfirm), new DialogInterface.OnClickListener() {
 
             // Leaves for the main screen without storing the makeup result.
             public void onClick(DialogInterface dialog, int which) {
@@ -1072,7 +1072,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -133,15 +133,15 @@ public class WhitenSkinActivity extends AppCompatActivity {
 
     private void onClose() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(getResources().getString(StringIds.closeDialogMessage));
-        builder.d(true);
-        builder.h(getResources().getString(StringIds.closeDialogNegative), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(StringIds.closeDialogMessage));
+        builder.setCancelable(true);
+        builder.setNeutralButton(getResources().getString(StringIds.closeDialogNegative), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.k(getResources().getString(StringIds.closeDialogPositive), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(StringIds.closeDialogPositive), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Unlike the Done action, this writes nothing to StoreManager, so the adjustment
@@ -149,7 +149,7 @@ public class WhitenSkinActivity extends AppCompatActivity {
                 openMakeupActivity(WhitenSkinActivity.this, false, true, getIntent().getBooleanExtra("from_collage", false), getIntent().getBooleanExtra("from_edit_image_activity", false));
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

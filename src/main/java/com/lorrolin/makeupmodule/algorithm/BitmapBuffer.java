@@ -18,17 +18,17 @@ class BitmapBuffer {
         Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ALPHA_8);
     }
 
-    public void commitResult() {
+    public void apply() {
         // After this, workBitmap and resultBitmap are the same object, so further edits to the
         // result also change the working image.
         workBitmap = resultBitmap;
     }
 
-    public Bitmap getResult() {
+    public Bitmap getResultBitmap() {
         return resultBitmap;
     }
 
-    public Bitmap getOutput() {
+    public Bitmap getPreviewBitmap() {
         return resultBitmap;
     }
 

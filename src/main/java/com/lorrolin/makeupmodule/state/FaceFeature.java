@@ -4,19 +4,24 @@ import com.lorrolin.makeupmodule.algorithm.FacePart;
 
 public class FaceFeature {
 
-	public FacePart key = null;
+	public FacePart part = null;
 	public int x;
 	public int y;
 	public int type = 0;
 	public int state = 0;
 	public float score = 0;
+	public int resourceId;
+	public int color;
+	public int resourceIndex;
+	public int colorIndex;
+	public float rate;
 	
 	/**
-	 * Equality compares the key reference only; coordinates, type, state and score are ignored.
+	 * Equality compares the part reference only; coordinates, type, state and score are ignored.
 	 */
 	@Override
 	public boolean equals (Object obj) {		
-		return (obj != null  && (obj instanceof FaceFeature)  && (((FaceFeature) obj).key == this.key));
+		return (obj != null  && (obj instanceof FaceFeature)  && (((FaceFeature) obj).part == this.part));
 	}
 
 }

@@ -76,7 +76,7 @@ public class AllPhotosActivity extends AppCompatActivity {
             case 18:
                 // A cancelled pick or empty result returns home instead of leaving a blank screen.
                 if (resultCode == RESULT_OK && null != data) {
-                    Utils.proccessPhoto(data.getData(), this);
+                    startFromGallery(data);
                 } else {
                     openHomePage();
                 }
