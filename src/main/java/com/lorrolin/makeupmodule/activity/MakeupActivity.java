@@ -345,6 +345,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             this.resourceIds = setSingleElement(this.resourceIds, index);
             break;
         case LIP:
+            // Lips have no texture; like blush they keep the index, so that applyProgress and
+            // runMakeup find a resource entry.
+            this.resourceIds = setSingleElement(this.resourceIds, index);
             break;
         default:
             throw new UnsupportedOperationException("not implemented yet");
