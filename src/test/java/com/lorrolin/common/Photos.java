@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
 
@@ -26,6 +28,32 @@ public class Photos {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(BACKGROUND);
         return photo;
+    }
+
+    /** Number of pixels that differ between two bitmaps of one size, inside the rectangle. */
+    public static int changed(Bitmap a, Bitmap b, Rect inside) {
+        int count = 0;
+        for (int y = Math.max(0, inside.top); y < Math.min(a.getHeight(), inside.bottom); y++) {
+            for (int x = Math.max(0, inside.left); x < Math.min(a.getWidth(), inside.right); x++) {
+                count += a.getPixel(x, y) != b.getPixel(x, y) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    /** A touch event with one pointer per pair of coordinates. */
+    public static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     public static byte[] png(Bitmap bitmap) {

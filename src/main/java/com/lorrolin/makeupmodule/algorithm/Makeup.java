@@ -141,7 +141,8 @@ public class Makeup extends BitmapBuffer {
         if (paint == null) {
             return;
         }
-        Bitmap tinted = Effect.applyColor(mask, color | 0xff000000);
+        // the mask is decoded unpremultiplied, which a Canvas cannot draw: only its alpha is used
+        Bitmap tinted = Effect.applyColor(mask.extractAlpha(), color | 0xff000000);
         Canvas canvas = new Canvas(resultBitmap);
         drawMask(canvas, tinted, paint, region(part, false), false);
         drawMask(canvas, tinted, paint, region(part, true), true);
