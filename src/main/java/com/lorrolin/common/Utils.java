@@ -91,8 +91,6 @@ public class Utils {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
                 return cursor.getString(0);
             }
-        } catch (RuntimeException e) {
-            // no provider for this uri: fall back to its path
         }
         return uri.getLastPathSegment();
     }
@@ -120,7 +118,7 @@ public class Utils {
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in, null, options);
             }
-        } catch (IOException | SecurityException e) {
+        } catch (IOException e) {
             return null;
         }
     }

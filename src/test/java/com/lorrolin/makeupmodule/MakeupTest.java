@@ -137,6 +137,7 @@ public class MakeupTest {
         // "none" and one row of three swatches per eye-shadow set
         assertEquals(4, options(screen).getChildCount());
         assertEquals(ViewIds.shadowItem, options(screen).getChildAt(1).getId());
+        assertEquals(3, options(screen).getChildAt(2).getTag());
 
         click(screen, ViewIds.lipButton);
         assertEquals(6, options(screen).getChildCount());

@@ -19,7 +19,7 @@ import com.lorrolin.common.Utils;
 import com.lorrolin.socialnetwork.R;
 
 /**
- * Opens the system image picker on create. A picked image goes to Utils.proccessPhoto; cancel or
+ * Opens the system image picker on create. A picked image goes to startFromGallery; cancel or
  * any other result opens the home screen.
  */
 public class AllPhotosActivity extends AppCompatActivity {
