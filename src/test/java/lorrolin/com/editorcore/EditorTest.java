@@ -70,6 +70,12 @@ public class EditorTest {
         return Robolectric.buildActivity(EditorMainPhoto.class, intent).setup().get();
     }
 
+    private EditorMainPhoto fromCamera(String name, int width, int height) throws Exception {
+        Activity camera = host();
+        EditorMainPhoto.startFromCamera(camera, photoFile(name, width, height).getPath());
+        return open(next(camera));
+    }
+
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -182,9 +188,7 @@ public class EditorTest {
 
     @Test
     public void rotateTurnsPhotoAndOriginalAQuarterCounterClockwise() throws Exception {
-        Activity camera = host();
-        EditorMainPhoto.startFromCamera(camera, photoFile("rotate.png", 400, 300).getPath());
-        EditorMainPhoto editor = open(next(camera));
+        EditorMainPhoto editor = fromCamera("rotate.png", 400, 300);
 
         editor.onOptionsItemSelected(menu(editor).findItem(R.id.action_rotate));
         Bitmap photo = shown(editor);
@@ -199,9 +203,7 @@ public class EditorTest {
 
     @Test
     public void saveGoesThroughTheAdToTheSaveScreenWhichWritesThePhoto() throws Exception {
-        Activity camera = host();
-        EditorMainPhoto.startFromCamera(camera, photoFile("save.png", 400, 300).getPath());
-        EditorMainPhoto editor = open(next(camera));
+        EditorMainPhoto editor = fromCamera("save.png", 400, 300);
 
         editor.onOptionsItemSelected(menu(editor).findItem(R.id.action_post));
         Intent ad = next(editor);
@@ -243,9 +245,7 @@ public class EditorTest {
 
     @Test
     public void bottomMenuOpensMakeupWhoseAppliedResultTheEditorShows() throws Exception {
-        Activity camera = host();
-        EditorMainPhoto.startFromCamera(camera, photoFile("makeup.png", 400, 500).getPath());
-        EditorMainPhoto editor = open(next(camera));
+        EditorMainPhoto editor = fromCamera("makeup.png", 400, 500);
 
         editor.findViewById(R.id.makeupModuleButton).performClick();
         assertTrue(editor.mainMenuFragment.getCurrentModule() instanceof MakeupModule);
