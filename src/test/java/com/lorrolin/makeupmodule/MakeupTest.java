@@ -13,19 +13,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorrolin.common.Photos;
@@ -154,6 +158,47 @@ public class MakeupTest {
         screen.<android.widget.Spinner>findViewById(ViewIds.styleSpinner).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1 + context.getResources().getIntArray(ArrayIds.blushColors).length, options(screen).getChildCount());
+    }
+
+    private static int centre(Drawable swatch) {
+        Bitmap drawn = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        swatch.setBounds(0, 0, 30, 30);
+        swatch.draw(new Canvas(drawn));
+        return drawn.getPixel(15, 15);
+    }
+
+    /** The button's background, drawn, left of its text. */
+    private static int background(View button) {
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(drawn));
+        return drawn.getPixel(button.getPaddingLeft() / 2, button.getHeight() / 2);
+    }
+
+    @Test
+    public void swatchesShowTheirOwnColoursAndPartButtonsStayReadable() {
+        MakeupActivity screen = start(photo);
+        click(screen, ViewIds.lipButton);
+        int[] lipColors = context.getResources().getIntArray(ArrayIds.lipColors);
+        for (int i = 0; i < lipColors.length; i++) {
+            assertEquals(lipColors[i], centre(((ImageView) options(screen).getChildAt(i + 1)).getDrawable()));
+        }
+        click(screen, ViewIds.eyeShadowButton);
+        screen.<TabLayout>findViewById(ViewIds.tabLayout).getTabAt(0).select();
+        int[] shadowColors = context.getResources().getIntArray(ArrayIds.eyeShadowColors);
+        ViewGroup row = (ViewGroup) options(screen).getChildAt(2);
+        for (int k = 0; k < 3; k++) {
+            assertEquals(shadowColors[3 + k], centre(((ImageView) row.getChildAt(k)).getDrawable()));
+        }
+
+        View shadow = screen.findViewById(ViewIds.eyeShadowButton);
+        ViewGroup parts = (ViewGroup) shadow.getParent();
+        for (int i = 0; i < parts.getChildCount(); i++) {
+            Button part = (Button) parts.getChildAt(i);
+            assertTrue(ColorUtils.calculateContrast(part.getCurrentTextColor(), background(part)) >= 3);
+            if (part != shadow) {
+                assertNotEquals(background(shadow), background(part));
+            }
+        }
     }
 
     @Test
