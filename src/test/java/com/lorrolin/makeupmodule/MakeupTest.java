@@ -192,11 +192,13 @@ public class MakeupTest {
 
         View shadow = screen.findViewById(ViewIds.eyeShadowButton);
         ViewGroup parts = (ViewGroup) shadow.getParent();
+        int selected = background(shadow);
         for (int i = 0; i < parts.getChildCount(); i++) {
             Button part = (Button) parts.getChildAt(i);
-            assertTrue(ColorUtils.calculateContrast(part.getCurrentTextColor(), background(part)) >= 3);
+            int drawn = background(part);
+            assertTrue(ColorUtils.calculateContrast(part.getCurrentTextColor(), drawn) >= 3);
             if (part != shadow) {
-                assertNotEquals(background(shadow), background(part));
+                assertNotEquals(selected, drawn);
             }
         }
     }
