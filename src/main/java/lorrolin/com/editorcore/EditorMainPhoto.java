@@ -266,9 +266,8 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                         Long.toString(pictureId));
                 String fileName = Utils.getFileName(this,uri);
                 // The extension keeps its dot, e.g. "img.jpg" gives ".jpg". A name without a dot
-                // makes substring(-1) throw, and the outer catch then ends onCreate with nothing
-                // shown.
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                // has none.
+                String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                 Log.d("extension=",extension+"");
                 Utils.saveFileExt(getBaseContext(),extension);
                 this.bitmap = Utils.decodeSampledBitmapFromUri(this,uri, IMAGE_SIZE , IMAGE_SIZE);
@@ -287,7 +286,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                     StoreManager.setCurrentBitmap(this,null);
                     StoreManager.setCurrentEffecdedBitmap(this,null);
                     this.photoPath = new File(pictuePath);
-                    String extension = pictuePath.substring(pictuePath.lastIndexOf("."));
+                    String extension = pictuePath.lastIndexOf(".") < 0 ? "" : pictuePath.substring(pictuePath.lastIndexOf("."));
                     Utils.saveFileExt(this,extension);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inScaled = false;

@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import lorrolin.com.editorcore.EditorMainPhoto;
 import lorrolin.com.editormodulecommon.ImageViewTouch;
@@ -233,6 +235,72 @@ public class MakeupTest {
         Bitmap noLips = shown(screen);
         assertEquals(0, Photos.changed(photo, noLips, lips()));
         assertEquals(0, Photos.changed(lighter, noLips, eyes()));
+    }
+
+    /** The photo with one eye-shadow style in the colour set that starts at firstColor. */
+    private Bitmap shadowed(int style, int firstColor) {
+        int[] colors = context.getResources().getIntArray(ArrayIds.eyeShadowColors);
+        Bitmap[] masks = new Bitmap[3];
+        for (int k = 0; k < 3; k++) {
+            masks[k] = mask(DrawableIds.eyeShadowTextureFirst + style * 3 + k);
+        }
+        Makeup makeup = new Makeup(photo, points);
+        makeup.applyEyeShadow(masks, new int[]{colors[firstColor], colors[firstColor + 1], colors[firstColor + 2]}, 1);
+        return makeup.getResultBitmap();
+    }
+
+    @Test
+    public void eyeShadowAndBlushKeepTheirStyleAndColourAcrossChoices() {
+        MakeupActivity screen = start(photo);
+        TabLayout tabs = screen.findViewById(ViewIds.tabLayout);
+        click(screen, ViewIds.eyeShadowButton);
+        pick(screen, 2);
+        // no colour set chosen yet: the first set
+        assertEquals(0, Photos.changed(shadowed(2, 0), shown(screen), whole(photo)));
+        tabs.getTabAt(0).select();
+        pick(screen, 2);
+        assertEquals(0, Photos.changed(shadowed(2, 3), shown(screen), whole(photo)));
+
+        // a lip colour, undone while eye shadow is the current part, then another shadow style
+        click(screen, ViewIds.lipButton);
+        pick(screen, 2);
+        click(screen, ViewIds.eyeShadowButton);
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.actionUndo));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Photos.changed(shadowed(2, 3), shown(screen), whole(photo)));
+        tabs.getTabAt(1).select();
+        pick(screen, 0);
+        assertEquals(0, Photos.changed(shadowed(0, 3), shown(screen), whole(photo)));
+
+        // blush style 0 (its stored id is 0) stays when a colour is picked
+        MakeupActivity blushed = start(photo);
+        click(blushed, ViewIds.blushButton);
+        pick(blushed, 0);
+        blushed.<TabLayout>findViewById(ViewIds.tabLayout).getTabAt(0).select();
+        pick(blushed, 2);
+        Makeup round = new Makeup(photo, points);
+        round.applyBlush(Makeup.BlushTexture.values()[0], context.getResources().getIntArray(ArrayIds.blushColors)[1] & 0x80FFFFFF, 1);
+        assertEquals(0, Photos.changed(round.getResultBitmap(), shown(blushed), whole(photo)));
+    }
+
+    @Test
+    public void aStyleTappedWhileARenderWaitsIsTheOneShown() {
+        MakeupActivity[] screens = {start(photo), start(photo)};
+        List<Runnable> waiting = new ArrayList<>();
+        for (MakeupActivity screen : screens) {
+            pick(screen, 0);
+            click(screen, ViewIds.eyeShadowButton);
+            pick(screen, 0);
+            click(screen, ViewIds.eyeLashButton);
+            if (screen == screens[1]) {
+                ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+                pick(screen, 2);
+            }
+            pick(screen, 1);
+        }
+        waiting.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Photos.changed(shown(screens[0]), shown(screens[1]), whole(photo)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.lorrolin.common.AppSettings;
 import com.lorrolin.common.Photos;
 import com.lorrolin.common.StoreManager;
@@ -92,6 +93,11 @@ public class SocialTest {
             idleUntil(() -> count.length() > 0);
             assertEquals("3", count.getText().toString());
             assertEquals("3", badge(home));
+            // later counts reuse the one request queue and its worker threads
+            long workers = volleyWorkers();
+            home.getUserNotification(count);
+            home.getUserNotification(count);
+            assertEquals(workers, volleyWorkers());
 
             BaseActivity.setNotIcon(home);
             assertEquals("", count.getText().toString());
@@ -100,6 +106,10 @@ public class SocialTest {
             server.destroy();
             server.waitFor();
         }
+    }
+
+    private static long volleyWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static boolean accepts(int port) {

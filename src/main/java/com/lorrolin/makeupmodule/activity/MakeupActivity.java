@@ -278,7 +278,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         this.runMakeup(this, this.makeup, this.makeupType, this.resourceIds, this.colors, rate, resourceIndex, colorIndex);
     }
 
-    private void applyColor(final FacePart type, final int index) {
+    private synchronized void applyColor(final FacePart type, final int index) {
         final int[] colors = getColorArray(type);
         boolean needs = true;
         if (colors.length <= index)
@@ -318,7 +318,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void applyResource(final FacePart type, final int index) {
+    private synchronized void applyResource(final FacePart type, final int index) {
         switch (type) {
         case EYE_BROW:
             this.resourceIds = setSingleElement(this.resourceIds, DrawableIds.eyeBrowTextureFirst + index);
@@ -571,6 +571,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         // The option strip is rebuilt only when the part changes. Clicking the same part again
         // keeps the current list.
         if (previousType != this.makeupType) {
+            // The last picks belonged to the previous part.
+            selectedLevel = -1;
+            currentIndex = -1;
             this.setupOptions(this.makeupType, spinnerPosition);
         }
     }
@@ -803,85 +806,93 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             protected Void doInBackground(Void... params) {
-                FaceFeature f = new FaceFeature();
-                FaceFeature current = makeupState.getFeature(type);
-                if (current != null) {
-                    f.resourceId = current.resourceId;
-                    f.color = current.color;
-                    f.resourceIndex = current.resourceIndex;
-                    f.colorIndex = current.colorIndex;
-                }
-                makeupState.removeFeature(type);
-                f.rate = rate;
-                // A color index of -1 means this change did not pick a color. The stored color is
-                // kept, or a default resource color is used when none is stored yet. Blush has its
-                // own default.
-                if (colorIndex != -1) {
-                    Log.d("aaaaaa", "dddddd");
-                    applyColor(type, colorIndex);
-                    f.color = colorIds[0];
-                } else {
-                    if (f.color == 0) {
-                        if (type != FacePart.BLUSH) {
-                            f.color = getResources().getColor(MakeupDrawableIds.makeupIdFourth);
-                        } else {
-                            f.color = getResources().getColor(MakeupDrawableIds.makeupIdFirst);
+                // The UI thread sets colors and resourceIds when a swatch or style is tapped. The
+                // render reads them for every part, so it holds the activity's lock throughout.
+                synchronized (MakeupActivity.this) {
+                    FaceFeature f = new FaceFeature();
+                    FaceFeature current = makeupState.getFeature(type);
+                    if (current != null) {
+                        f.resourceId = current.resourceId;
+                        f.color = current.color;
+                        f.resourceIndex = current.resourceIndex;
+                        f.colorIndex = current.colorIndex;
+                    }
+                    makeupState.removeFeature(type);
+                    f.rate = rate;
+                    // A color index of -1 means this change did not pick a color. The stored color is
+                    // kept, or a default resource color is used when none is stored yet. Blush has its
+                    // own default.
+                    if (colorIndex != -1) {
+                        Log.d("aaaaaa", "dddddd");
+                        applyColor(type, colorIndex);
+                        f.color = MakeupActivity.this.colors[0];
+                    } else {
+                        if (f.color == 0) {
+                            if (type != FacePart.BLUSH) {
+                                f.color = getResources().getColor(MakeupDrawableIds.makeupIdFourth);
+                            } else {
+                                f.color = getResources().getColor(MakeupDrawableIds.makeupIdFirst);
+                            }
                         }
                     }
-                }
-                if (resourceIndex != -1) {
-                    applyResource(type, resourceIndex);
-                    // resourceIds is the array captured when runMakeup was called.
-                    // setSingleElement writes into that same array when its length is 1, so for
-                    // single-texture parts this reads the id just set. For eye shadow and iris,
-                    // applyResource swaps in a new array and this reads the captured one.
-                    f.resourceId = resourceIds[0];
-                } else {
-                    // A resource index of -1 keeps the stored texture. When none is stored, style
-                    // 1 is used.
-                    if (f.resourceId == 0) {
-                        applyResource(type, 1);
-                        f.resourceId = resourceIds[0];
+                    if (resourceIndex != -1) {
+                        applyResource(type, resourceIndex);
+                        // The field, not the array captured when runMakeup was called: an earlier
+                        // render may have written another part's id into that array since.
+                        f.resourceId = MakeupActivity.this.resourceIds[0];
                     } else {
-                        applyResource(type, 1);
+                        // A resource index of -1 keeps the stored style and texture. When none is
+                        // stored, style 1 is used.
+                        if (current == null) {
+                            applyResource(type, 1);
+                            f.resourceId = MakeupActivity.this.resourceIds[0];
+                            f.resourceIndex = 1;
+                        } else {
+                            applyResource(type, f.resourceIndex);
+                        }
                     }
-                }
-                f.part = type;
+                    f.part = type;
 
-                f.resourceIndex = resourceIndex;
-                f.colorIndex = colorIndex;
+                    // -1 picked nothing, so the stored index stays.
+                    if (resourceIndex != -1) {
+                        f.resourceIndex = resourceIndex;
+                    }
+                    if (colorIndex != -1) {
+                        f.colorIndex = colorIndex;
+                    }
 
-                // The whole face is rebuilt from the base image after every change. Eyebrows are
-                // applied first, then every other stored part in map order.
-                makeupState.addFeature(type, f);
-                if (!makeupState.getFeatures().isEmpty()) {
-                    makeup.reset();
-                }
-                // eyebrows are drawn first, the other parts on top
-                FaceFeature eyebrowFeature = makeupState.getFeature(FacePart.EYE_BROW);
-                if (eyebrowFeature != null) {
-                    if (type != eyebrowFeature.part) {
-                        applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, eyebrowFeature.part);
-                    } else {
-                        applyColorAndResource(colorIndex, resourceIndex, type);
+                    // The whole face is rebuilt from the base image after every change. Eyebrows are
+                    // applied first, then every other stored part in map order.
+                    makeupState.addFeature(type, f);
+                    if (!makeupState.getFeatures().isEmpty()) {
+                        makeup.reset();
                     }
-                    applyMakeup(context, eyebrowFeature.part, eyebrowFeature.resourceId, eyebrowFeature.color, eyebrowFeature.rate);
-                    makeup.apply();
-                }
-                // Each feature first reloads this.colors and this.resourceIds for its own part,
-                // because applyMakeup reads those fields for eye shadow. The part being edited
-                // uses the new indices and the others use their stored ones.
-                for (FaceFeature otherf : makeupState.getFeatures()) {
-                    if (otherf.part == FacePart.EYE_BROW) {
-                        continue;
+                    // eyebrows are drawn first, the other parts on top
+                    FaceFeature eyebrowFeature = makeupState.getFeature(FacePart.EYE_BROW);
+                    if (eyebrowFeature != null) {
+                        if (type != eyebrowFeature.part) {
+                            applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, eyebrowFeature.part);
+                        } else {
+                            applyColorAndResource(f.colorIndex, f.resourceIndex, type);
+                        }
+                        applyMakeup(context, eyebrowFeature.part, eyebrowFeature.resourceId, eyebrowFeature.color, eyebrowFeature.rate);
+                        makeup.apply();
                     }
-                    if (type != otherf.part) {
-                        applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, otherf.part);
-                    } else {
-                        applyColorAndResource(colorIndex, resourceIndex, type);
+                    // Each feature first reloads this.colors and this.resourceIds for its own part,
+                    // because applyMakeup reads those fields for eye shadow. The part being edited
+                    // uses the indices just stored in f, which keep its earlier picks.
+                    for (FaceFeature otherf : makeupState.getFeatures()) {
+                        if (otherf.part == FacePart.EYE_BROW) {
+                            continue;
+                        }
+                        if (type != otherf.part) {
+                            applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, otherf.part);
+                        } else {
+                            applyColorAndResource(f.colorIndex, f.resourceIndex, type);
+                        }
+                        applyMakeup(context, otherf.part, otherf.resourceId, otherf.color, otherf.rate);
+                        makeup.apply();
                     }
-                    applyMakeup(context, otherf.part, otherf.resourceId, otherf.color, otherf.rate);
-                    makeup.apply();
                 }
                 return null;
             }
@@ -1080,12 +1091,12 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void applyColorAndResource(int level, int resourceId, FacePart type) {
-        // -1 means no choice was recorded for that part, and index 1 is used instead for both
-        // color and style.
+        // -1 means no choice was recorded for that part. Color index 0 is used instead, which
+        // starts the first eye shadow triple, and style 1.
         if(level != -1) {
             applyColor(type, level);
         } else {
-            applyColor(type, 1);
+            applyColor(type, 0);
         }
 
         if(resourceId != -1) {
@@ -1106,51 +1117,54 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             protected Void doInBackground(Void... params) {
-                if (!makeupState.getFeatures().isEmpty()) {
-                    // false removes only the current part, which is what the "none" option does.
-                    // true is undo and drops the most recently added feature.
-                    if (!isAll) {
-                        if (makeupState.getFeature(makeupType) != null) {
+                // Holds the lock for the same reason as runMakeup.
+                synchronized (MakeupActivity.this) {
+                    if (!makeupState.getFeatures().isEmpty()) {
+                        // false removes only the current part, which is what the "none" option does.
+                        // true is undo and drops the most recently added feature.
+                        if (!isAll) {
+                            if (makeupState.getFeature(makeupType) != null) {
+                                changed=1;
+                                makeupState.removeFeature(makeupType);
+                                makeup.reset();
+                            }
+                        } else {
                             changed=1;
-                            makeupState.removeFeature(makeupType);
+                            makeupState.removeLastFeature();
                             makeup.reset();
                         }
-                    } else {
-                        changed=1;
-                        makeupState.removeLastFeature();
-                        makeup.reset();
-                    }
-                }
-
-                // When nothing was removed, the image is not re-rendered, but the preview bitmap
-                // is still shown afterwards.
-                if(changed==1) {
-                    FaceFeature eyebrowFeature = makeupState.getFeature(FacePart.EYE_BROW);
-                    if (eyebrowFeature != null) {
-                        if (makeupType != eyebrowFeature.part) {
-                            applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, eyebrowFeature.part);
-                        } else {
-                            // The part being edited is redrawn with the live selection fields
-                            // instead of its stored indices.
-                            applyColorAndResource(selectedLevel, currentIndex, makeupType);
-                        }
-                        applyMakeup(MakeupActivity.this, eyebrowFeature.part, eyebrowFeature.resourceId, eyebrowFeature.color, eyebrowFeature.rate);
-                        makeup.apply();
                     }
 
-                    for (FaceFeature otherf : makeupState.getFeatures()) {
-                        if (otherf.part == FacePart.EYE_BROW) {
-                            continue;
+                    // When nothing was removed, the image is not re-rendered, but the preview bitmap
+                    // is still shown afterwards.
+                    if(changed==1) {
+                        FaceFeature eyebrowFeature = makeupState.getFeature(FacePart.EYE_BROW);
+                        if (eyebrowFeature != null) {
+                            if (makeupType != eyebrowFeature.part) {
+                                applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, eyebrowFeature.part);
+                            } else {
+                                // The part being edited is redrawn with its stored indices too: the
+                                // live selection fields are -1 for what the last pick left alone.
+                                applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, makeupType);
+                            }
+                            applyMakeup(MakeupActivity.this, eyebrowFeature.part, eyebrowFeature.resourceId, eyebrowFeature.color, eyebrowFeature.rate);
+                            makeup.apply();
                         }
-                        if (makeupType != otherf.part) {
-                            applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, otherf.part);
-                        } else {
-                            applyColorAndResource(selectedLevel, currentIndex, makeupType);
+
+                        for (FaceFeature otherf : makeupState.getFeatures()) {
+                            if (otherf.part == FacePart.EYE_BROW) {
+                                continue;
+                            }
+                            if (makeupType != otherf.part) {
+                                applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, otherf.part);
+                            } else {
+                                applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, makeupType);
+                            }
+                            applyMakeup(MakeupActivity.this, otherf.part, otherf.resourceId, otherf.color, otherf.rate);
+                            makeup.apply();
                         }
-                        applyMakeup(MakeupActivity.this, otherf.part, otherf.resourceId, otherf.color, otherf.rate);
-                        makeup.apply();
+                        changed=0;
                     }
-                    changed=0;
                 }
                 return null;
             }

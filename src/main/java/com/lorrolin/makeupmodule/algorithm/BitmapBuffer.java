@@ -19,9 +19,8 @@ class BitmapBuffer {
     }
 
     public void apply() {
-        // After this, workBitmap and resultBitmap are the same object, so further edits to the
-        // result also change the working image.
-        workBitmap = resultBitmap;
+        // a copy, so that further edits to the result leave the working image as it was
+        workBitmap = resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     public Bitmap getResultBitmap() {

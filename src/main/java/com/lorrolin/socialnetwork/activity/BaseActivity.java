@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,6 +43,7 @@ public class BaseActivity extends AppCompatActivity {
     private static TextView notification;
     private static LayerDrawable navIcon;
     private static MenuItem item;
+    private static RequestQueue requestQueue;
 
     /**
      * Does nothing until both the badge icon and a notification view exist.
@@ -107,7 +109,11 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
             };
-            Volley.newRequestQueue(this).add(strReq);
+            // One queue, and its worker threads, serves every count request of the app.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            requestQueue.add(strReq);
     }
 
     @Override
