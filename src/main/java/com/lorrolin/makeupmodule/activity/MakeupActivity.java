@@ -870,26 +870,18 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                     // eyebrows are drawn first, the other parts on top
                     FaceFeature eyebrowFeature = makeupState.getFeature(FacePart.EYE_BROW);
                     if (eyebrowFeature != null) {
-                        if (type != eyebrowFeature.part) {
-                            applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, eyebrowFeature.part);
-                        } else {
-                            applyColorAndResource(f.colorIndex, f.resourceIndex, type);
-                        }
+                        applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, eyebrowFeature.part);
                         applyMakeup(context, eyebrowFeature.part, eyebrowFeature.resourceId, eyebrowFeature.color, eyebrowFeature.rate);
                         makeup.apply();
                     }
                     // Each feature first reloads this.colors and this.resourceIds for its own part,
-                    // because applyMakeup reads those fields for eye shadow. The part being edited
-                    // uses the indices just stored in f, which keep its earlier picks.
+                    // because applyMakeup reads those fields for eye shadow. Every part, the one being
+                    // edited included, uses its stored indices; f keeps the earlier picks.
                     for (FaceFeature otherf : makeupState.getFeatures()) {
                         if (otherf.part == FacePart.EYE_BROW) {
                             continue;
                         }
-                        if (type != otherf.part) {
-                            applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, otherf.part);
-                        } else {
-                            applyColorAndResource(f.colorIndex, f.resourceIndex, type);
-                        }
+                        applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, otherf.part);
                         applyMakeup(context, otherf.part, otherf.resourceId, otherf.color, otherf.rate);
                         makeup.apply();
                     }
@@ -1140,13 +1132,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                     if(changed==1) {
                         FaceFeature eyebrowFeature = makeupState.getFeature(FacePart.EYE_BROW);
                         if (eyebrowFeature != null) {
-                            if (makeupType != eyebrowFeature.part) {
-                                applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, eyebrowFeature.part);
-                            } else {
-                                // The part being edited is redrawn with its stored indices too: the
-                                // live selection fields are -1 for what the last pick left alone.
-                                applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, makeupType);
-                            }
+                            // The part being edited is redrawn with its stored indices too: the
+                            // live selection fields are -1 for what the last pick left alone.
+                            applyColorAndResource(eyebrowFeature.colorIndex, eyebrowFeature.resourceIndex, eyebrowFeature.part);
                             applyMakeup(MakeupActivity.this, eyebrowFeature.part, eyebrowFeature.resourceId, eyebrowFeature.color, eyebrowFeature.rate);
                             makeup.apply();
                         }
@@ -1155,11 +1143,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                             if (otherf.part == FacePart.EYE_BROW) {
                                 continue;
                             }
-                            if (makeupType != otherf.part) {
-                                applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, otherf.part);
-                            } else {
-                                applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, makeupType);
-                            }
+                            applyColorAndResource(otherf.colorIndex, otherf.resourceIndex, otherf.part);
                             applyMakeup(MakeupActivity.this, otherf.part, otherf.resourceId, otherf.color, otherf.rate);
                             makeup.apply();
                         }
