@@ -507,10 +507,10 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
 
         if(lastClickedView!=null) {
-            lastClickedView.setBackgroundColor(ContextCompat.getColor(this, MakeupDrawableIds.makeupIdSecond));
+            lastClickedView.setBackgroundColor(ContextCompat.getColor(this, MakeupDrawableIds.partUnselectedColor));
         }
 
-        view.setBackgroundColor(ContextCompat.getColor(this, MakeupDrawableIds.makeupIdThird));
+        view.setBackgroundColor(ContextCompat.getColor(this, MakeupDrawableIds.partSelectedColor));
         lastClickedView = view;
         FacePart previousType = this.makeupType;
 
@@ -614,7 +614,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MakeupLayoutIds.layoutIdSecond);
+        setContentView(MakeupLayoutIds.makeupLayout);
 
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -761,7 +761,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        this.getMenuInflater().inflate(MakeupStyleIds.styleIdFirst, menu);
+        this.getMenuInflater().inflate(MakeupStyleIds.makeupMenu, menu);
         return true;
     }
 
@@ -829,9 +829,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         if (f.color == 0) {
                             if (type != FacePart.BLUSH) {
-                                f.color = getResources().getColor(MakeupDrawableIds.makeupIdFourth);
+                                f.color = getResources().getColor(MakeupDrawableIds.defaultColor);
                             } else {
-                                f.color = getResources().getColor(MakeupDrawableIds.makeupIdFirst);
+                                f.color = getResources().getColor(MakeupDrawableIds.defaultBlushColor);
                             }
                         }
                     }
@@ -961,7 +961,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             final Drawable base = DrawableUtils.loadDrawable(this, DrawableIds.colorSwatch);
             final int[] colorSet = this.getColorArray(makeupType);
             for (int i = 0; i < colorSet.length; i += 3) {
-                final View v = getLayoutInflater().inflate(MakeupLayoutIds.layoutIdFirst, null);
+                final View v = getLayoutInflater().inflate(MakeupLayoutIds.shadowItemLayout, null);
                 v.setTag(i);
                 final ImageView image1 = (ImageView) v.findViewById(ViewIds.shadowColorFirst);
                 final ImageView image2 = (ImageView) v.findViewById(ViewIds.shadowColorSecond);

@@ -47,10 +47,10 @@ public class Feature {
      * all four land in the same folder. A path with no '/' makes substring throw.
      */
     private static String getCascadeDirectory(Context context) {
-        String eyeCascade = ResourceExporter.exportResource(context, MakeupStringIds.stringIdFirst, "OpenCV");
-        ResourceExporter.exportResource(context, MakeupStringIds.stringIdSecond, "OpenCV");
-        ResourceExporter.exportResource(context, MakeupStringIds.stringIdThird, "OpenCV");
-        ResourceExporter.exportResource(context, MakeupStringIds.stringIdFourth, "OpenCV");
+        String eyeCascade = ResourceExporter.exportResource(context, MakeupStringIds.eyeCascade, "OpenCV");
+        ResourceExporter.exportResource(context, MakeupStringIds.faceCascade, "OpenCV");
+        ResourceExporter.exportResource(context, MakeupStringIds.noseCascade, "OpenCV");
+        ResourceExporter.exportResource(context, MakeupStringIds.mouthCascade, "OpenCV");
         String cascadeDirectory = eyeCascade.substring(0, eyeCascade.lastIndexOf('/'));
         Log.d(TAG, "cascade data directory: " + cascadeDirectory);
         return cascadeDirectory;
