@@ -355,7 +355,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     }
 
     View previousView = null;
-    int currentIndex = -1;
+    int selectedResourceIndex = -1;
 
     private final View.OnClickListener optionListener = new View.OnClickListener() {
 
@@ -408,7 +408,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 previousView = view;
             }
 
-            currentIndex = tag;
+            selectedResourceIndex = tag;
             if (tag == -2) {
                 // Removes this part from the face instead of applying anything.
                 refreshMakeup(false);
@@ -416,14 +416,14 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 if(makeupType != FacePart.EYE_SHADOW) {
                     // Picking a style clears the color choice for all parts except eye shadow, so
                     // runMakeup keeps the stored color. Eye shadow keeps the chosen triple.
-                    selectedLevel = -1;
+                    selectedColorIndex = -1;
                     // resourceIds is set before applying, so the null check in applyProgress
                     // passes.
                     applyResource(makeupType, tag);
                     applyFromSeekBar(intensitySeekBar, tag, -1);
                 } else {
                     applyResource(makeupType, tag);
-                    applyFromSeekBar(intensitySeekBar, tag, selectedLevel);
+                    applyFromSeekBar(intensitySeekBar, tag, selectedColorIndex);
                 }
             }
         }
@@ -432,7 +432,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     View selectedView;
     int selectedTag;
     View lastSelectedView = null;
-    int selectedLevel = -1;
+    int selectedColorIndex = -1;
 
     private final View.OnClickListener subOptionListener = new View.OnClickListener() {
 
@@ -476,9 +476,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 refreshMakeup(false);
             } else {
                 applyColor(makeupType, tag);
-                selectedLevel = tag;
+                selectedColorIndex = tag;
                 // Picking a color clears the style choice, so runMakeup keeps the stored texture.
-                currentIndex = -1;
+                selectedResourceIndex = -1;
                 applyFromSeekBar(intensitySeekBar,-1, tag);
             }
         }
@@ -497,7 +497,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         public void onStopTrackingTouch(final SeekBar seekBar) {
             // Rendering runs once when the drag ends rather than on every progress step, because
             // each run rebuilds the whole face.
-            applyProgress(seekBar.getProgress(), currentIndex, selectedLevel);
+            applyProgress(seekBar.getProgress(), selectedResourceIndex, selectedColorIndex);
         }
     };
     private int rangeStart;
@@ -572,8 +572,8 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         // keeps the current list.
         if (previousType != this.makeupType) {
             // The last picks belonged to the previous part.
-            selectedLevel = -1;
-            currentIndex = -1;
+            selectedColorIndex = -1;
+            selectedResourceIndex = -1;
             this.setupOptions(this.makeupType, spinnerPosition);
         }
     }
@@ -1082,17 +1082,17 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         alert.show();
     }
 
-    private void applyColorAndResource(int level, int resourceId, FacePart type) {
+    private void applyColorAndResource(int colorIndex, int resourceIndex, FacePart type) {
         // -1 means no choice was recorded for that part. Color index 0 is used instead, which
         // starts the first eye shadow triple, and style 1.
-        if(level != -1) {
-            applyColor(type, level);
+        if(colorIndex != -1) {
+            applyColor(type, colorIndex);
         } else {
             applyColor(type, 0);
         }
 
-        if(resourceId != -1) {
-            applyResource(type, resourceId);
+        if(resourceIndex != -1) {
+            applyResource(type, resourceIndex);
         } else {
             applyResource(type, 1);
         }
