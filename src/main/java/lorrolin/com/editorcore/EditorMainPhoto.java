@@ -171,7 +171,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
 
             controlLine = findViewById(R.id.control_line);
             progressBar = findViewById(R.id.progress_bar_edit);
-            toolbar = (Toolbar) findViewById(R.id.postToolbar);
+            toolbar = findViewById(R.id.postToolbar);
             controlArea = findViewById(R.id.control_area);
             imageBackground = findViewById(R.id.imageBackground);
             if ("com.lorrolin.auto.background.changer".equals(getPackageName()) ||
@@ -395,7 +395,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
             // 1200x900 becomes 900x1200. The original is rotated too so it stays aligned with the
             // working copy. Crop and mask are cleared because they fit the old orientation.
             Matrix matrix = new Matrix();
-            matrix.postRotate(-(90));
+            matrix.postRotate(-90);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
             Bitmap extractedBitmap = StoreManager.getCurrentOriginalBitmap(this);

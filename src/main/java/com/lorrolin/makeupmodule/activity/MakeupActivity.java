@@ -621,14 +621,14 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         bundle.putString("onCreate", "start_1");
         analytics.logEvent("oncreate_1", bundle);
 
-        this.touchImageView = (ImageViewTouch) findViewById(ViewIds.touchImage);
-        this.tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+        this.touchImageView = findViewById(ViewIds.touchImage);
+        this.tabLayout = findViewById(ViewIds.tabLayout);
         this.setupTabs();
 
 
         this.intensity = -1;
         Intent intent = this.getIntent();
-        this.progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+        this.progressBar = findViewById(ViewIds.progressBar);
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         this.invalidateOptionsMenu();
@@ -683,7 +683,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 Log.d("points", "[20]="+shapes[20]);
                 Log.d("points", "[27]="+shapes[27]);
                 Log.d("points", "[28]="+shapes[28]);
-                imageView = (ImageView) findViewById(ViewIds.makeupImage);
+                imageView = findViewById(ViewIds.makeupImage);
 
                 Bundle bundle4 = new Bundle();
                 bundle4.putString("onCreate", "start_5");
@@ -695,7 +695,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 bundle5.putString("onCreate", "start_6");
                 analytics.logEvent("oncreate_6", bundle5);
 
-                this.intensitySeekBar = (SeekBar) findViewById(ViewIds.intensitySeekBar);
+                this.intensitySeekBar = findViewById(ViewIds.intensitySeekBar);
                 this.intensitySeekBar.setOnSeekBarChangeListener(this.seekListener);
                 this.imageView.setImageBitmap(bitmap);
                 imageView.setImageBitmap(bitmap);
@@ -709,7 +709,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
                 this.findViewById(ViewIds.resultButton).setOnClickListener(this);
 
-                this.optionLayout = (LinearLayout) findViewById(ViewIds.optionContainer);
+                this.optionLayout = findViewById(ViewIds.optionContainer);
 
                 this.findViewById(ViewIds.hairColorButton).setOnClickListener(this);
                 this.findViewById(ViewIds.blushButton).setOnClickListener(this);
@@ -722,7 +722,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
                 loadColorTable(this.getResources());
 
-                Spinner spinner = (Spinner) findViewById(ViewIds.styleSpinner);
+                Spinner spinner = findViewById(ViewIds.styleSpinner);
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, ArrayIds.spinnerItems, android.R.layout.simple_spinner_item);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
@@ -963,9 +963,9 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             for (int i = 0; i < colorSet.length; i += 3) {
                 final View v = getLayoutInflater().inflate(MakeupLayoutIds.shadowItemLayout, null);
                 v.setTag(i);
-                final ImageView image1 = (ImageView) v.findViewById(ViewIds.shadowColorFirst);
-                final ImageView image2 = (ImageView) v.findViewById(ViewIds.shadowColorSecond);
-                final ImageView image3 = (ImageView) v.findViewById(ViewIds.shadowColorThird);
+                final ImageView image1 = v.findViewById(ViewIds.shadowColorFirst);
+                final ImageView image2 = v.findViewById(ViewIds.shadowColorSecond);
+                final ImageView image3 = v.findViewById(ViewIds.shadowColorThird);
                 final Drawable d1 = base.mutate().getConstantState().newDrawable();
                 // SRC_ATOP tints only the swatch's own pixels and keeps its shape.
                 d1.setColorFilter(colorSet[i], PorterDuff.Mode.SRC_ATOP);

@@ -165,7 +165,7 @@ public class WhitenSkinActivity extends AppCompatActivity {
         if (savedMatrix == null) {
             savedMatrix = new Matrix();
         }
-        Log.d("hhhhhhhhhhh3=", "" + ((ImageView)view).getHeight());
+        Log.d("hhhhhhhhhhh3=", "" + view.getHeight());
         /** Handle touch events here...  */
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -225,8 +225,7 @@ public class WhitenSkinActivity extends AppCompatActivity {
         smoothSeekBar = findViewById(ViewIds.smoothSeekBar);
         RelativeLayout relativeLayout = findViewById(ViewIds.smoothLayout);
         smoothValueText = findViewById(ViewIds.smoothValueText);
-        // 0 is View.VISIBLE.
-        relativeLayout.setVisibility(0);
+        relativeLayout.setVisibility(View.VISIBLE);
         smoothSeekBar.setMax(smoothMax);
         smoothSeekBar.setProgress(smoothMax);
         smoothValueText.setText("" + smoothMax);
@@ -250,7 +249,7 @@ public class WhitenSkinActivity extends AppCompatActivity {
                 // Each release starts from a new mutable copy of the original, so repeated
                 // adjustments never stack on each other.
                 processedBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
-                PhotoProcessing.handleSmooth(processedBitmap, (float) smoothLevel);
+                PhotoProcessing.handleSmooth(processedBitmap, smoothLevel);
                 imageView.setImageBitmap(processedBitmap);
                 previewView.setImageBitmap(processedBitmap);
             }
@@ -267,7 +266,7 @@ public class WhitenSkinActivity extends AppCompatActivity {
         whitenSeekBar = findViewById(ViewIds.whitenSeekBar);
         RelativeLayout relativeLayout = findViewById(ViewIds.whitenLayout);
         whitenValueText = findViewById(ViewIds.whitenValueText);
-        relativeLayout.setVisibility(0);
+        relativeLayout.setVisibility(View.VISIBLE);
         whitenSeekBar.setMax(whitenMax);
         whitenSeekBar.setProgress(0);
         whitenValueText.setText("0");
@@ -334,7 +333,7 @@ public class WhitenSkinActivity extends AppCompatActivity {
         // The processed image is set before the layout listener runs, so the preview already holds
         // an image when its matrix is read.
         processedBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
-        PhotoProcessing.handleSmooth(processedBitmap, (float) smoothLevel);
+        PhotoProcessing.handleSmooth(processedBitmap, smoothLevel);
         imageView.setImageBitmap(processedBitmap);
         previewView.setImageBitmap(processedBitmap);
 
@@ -343,7 +342,7 @@ public class WhitenSkinActivity extends AppCompatActivity {
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16; older versions only have
                 // removeGlobalOnLayoutListener. Removing the listener makes it run once.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     previewView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     previewView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
