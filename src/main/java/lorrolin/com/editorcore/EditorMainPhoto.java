@@ -288,11 +288,6 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                     this.photoPath = new File(pictuePath);
                     String extension = pictuePath.lastIndexOf(".") < 0 ? "" : pictuePath.substring(pictuePath.lastIndexOf("."));
                     Utils.saveFileExt(this,extension);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inScaled = false;
-                    options.inDither = false;
-                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
                     this.bitmap = Utils.decodeSampledBitmapFromResource(this.photoPath, IMAGE_SIZE, IMAGE_SIZE);
 
                     if (this.bitmap != null) {

@@ -16,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.TimingLogger;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -243,13 +242,12 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         if (colorTable[0] != null) {
             return;
         }
-        int[][] table = colorTable;
-        table[FacePart.EYE_BROW.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.eyeBrowColors);
-        table[FacePart.EYE_LASH.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.eyeLashColors);
-        table[FacePart.EYE_SHADOW.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.eyeShadowColors);
-        table[FacePart.IRIS.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.irisColors);
-        table[FacePart.BLUSH.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.blushColors);
-        table[FacePart.LIP.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.lipColors);
+        colorTable[FacePart.EYE_BROW.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.eyeBrowColors);
+        colorTable[FacePart.EYE_LASH.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.eyeLashColors);
+        colorTable[FacePart.EYE_SHADOW.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.eyeShadowColors);
+        colorTable[FacePart.IRIS.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.irisColors);
+        colorTable[FacePart.BLUSH.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.blushColors);
+        colorTable[FacePart.LIP.ordinal()] = ColorArrayLoader.loadColorArray(resources, ArrayIds.lipColors);
     }
 
     private static final int[] getColorArray(FacePart type) {
@@ -274,7 +272,6 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         }
         // Maps the 0..progressMax slider to a 0..1 rate. For example, 40 gives 0.4.
         float rate = intensity / (float) progressMax;
-        TimingLogger timings = new TimingLogger(logTag, "makeup");
         this.runMakeup(this, this.makeup, this.makeupType, this.resourceIds, this.colors, rate, resourceIndex, colorIndex);
     }
 
@@ -336,8 +333,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         case IRIS:
             // Each iris style owns two consecutive drawables. For example, index 2 uses
             // irisTextureFirst + 4 and + 5.
-            int[] array = new int[] { DrawableIds.irisTextureFirst + index * 2, DrawableIds.irisTextureFirst + index * 2 + 1 };
-            this.resourceIds = array;
+            this.resourceIds = new int[] { DrawableIds.irisTextureFirst + index * 2, DrawableIds.irisTextureFirst + index * 2 + 1 };
             break;
         case BLUSH:
             // Blush stores the style index itself, not a drawable id. applyMakeup uses it as an
@@ -523,7 +519,6 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             openHairColorActivity(this);
         } else if(ViewIds.irisButton == view.getId()){
             // The iris starts with the slider at zero.
-            this.intensitySeekBar.getProgress();
             this.intensitySeekBar.setProgress(0);
         } else {
             this.intensitySeekBar.setProgress(defaultIntensity);
@@ -627,7 +622,6 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
 
         this.intensity = -1;
-        Intent intent = this.getIntent();
         this.progressBar = findViewById(ViewIds.progressBar);
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
@@ -731,8 +725,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 // This must come after loadColorTable, because the click goes through onClick into
                 // setupOptions, which reads the color arrays. It also picks eyelashes as the
                 // starting part.
-                int eyeLashId = ViewIds.eyeLashButton;
-                findViewById(eyeLashId).performClick();
+                findViewById(ViewIds.eyeLashButton).performClick();
 
                 touchImageView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 

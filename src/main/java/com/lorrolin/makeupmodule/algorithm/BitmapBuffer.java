@@ -15,7 +15,6 @@ class BitmapBuffer {
         this.source = source;
         workBitmap = source.copy(Bitmap.Config.ARGB_8888, true);
         resultBitmap = source.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ALPHA_8);
     }
 
     public void apply() {

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
 public class Effect {
@@ -16,7 +15,6 @@ public class Effect {
 
     static {
         colorMatrix = new ColorMatrix();
-        new DashPathEffect(new float[]{5f, 5f}, 0);
         // Loads the native "venus" library when the class is first initialised.
         System.loadLibrary("venus");
     }

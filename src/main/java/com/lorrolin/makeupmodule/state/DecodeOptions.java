@@ -2,7 +2,6 @@ package com.lorrolin.makeupmodule.state;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 
 public final class DecodeOptions {
 
@@ -13,7 +12,6 @@ public final class DecodeOptions {
 	public static final BitmapFactory.Options alphaOptions;
 
 	static {
-		new Rect();
 		argbOptions = new BitmapFactory.Options();
 		alphaOptions = new BitmapFactory.Options();
 
