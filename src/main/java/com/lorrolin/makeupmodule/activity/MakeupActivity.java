@@ -834,14 +834,12 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                         // render may have written another part's id into that array since.
                         f.resourceId = MakeupActivity.this.resourceIds[0];
                     } else {
-                        // A resource index of -1 keeps the stored style and texture. When none is
-                        // stored, style 1 is used.
+                        // A resource index of -1 keeps the stored style and texture, which the render
+                        // below applies. When none is stored, style 1 is used.
                         if (current == null) {
                             applyResource(type, 1);
                             f.resourceId = MakeupActivity.this.resourceIds[0];
                             f.resourceIndex = 1;
-                        } else {
-                            applyResource(type, f.resourceIndex);
                         }
                     }
                     f.part = type;
