@@ -73,6 +73,13 @@ public class Utils {
     }
 
     /**
+     * The name's extension with its dot (".jpg"), or "" when the name has no dot.
+     */
+    public static String getExtension(String name) {
+        return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
+    }
+
+    /**
      * A new file in the pictures folder, named by the time, without extension.
      */
     public static File getOutputMediaFile() {

@@ -265,9 +265,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         Long.toString(pictureId));
                 String fileName = Utils.getFileName(this,uri);
-                // The extension keeps its dot, e.g. "img.jpg" gives ".jpg". A name without a dot
-                // has none.
-                String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                String extension = Utils.getExtension(fileName);
                 Log.d("extension=",extension+"");
                 Utils.saveFileExt(getBaseContext(),extension);
                 this.bitmap = Utils.decodeSampledBitmapFromUri(this,uri, IMAGE_SIZE , IMAGE_SIZE);
@@ -286,7 +284,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                     StoreManager.setCurrentBitmap(this,null);
                     StoreManager.setCurrentEffecdedBitmap(this,null);
                     this.photoPath = new File(pictuePath);
-                    String extension = pictuePath.lastIndexOf(".") < 0 ? "" : pictuePath.substring(pictuePath.lastIndexOf("."));
+                    String extension = Utils.getExtension(pictuePath);
                     Utils.saveFileExt(this,extension);
                     this.bitmap = Utils.decodeSampledBitmapFromResource(this.photoPath, IMAGE_SIZE, IMAGE_SIZE);
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.NetworkDispatcher;
 import com.lorrolin.common.AppSettings;
 import com.lorrolin.common.Photos;
+import com.lorrolin.common.Utils;
 import com.lorrolin.common.StoreManager;
 import com.lorrolin.common.effects.BadgeDrawable;
 import com.lorrolin.socialnetwork.activity.AdActivity;
@@ -177,6 +178,19 @@ public class SocialTest {
 
         EditorMainPhoto shown = Robolectric.buildActivity(EditorMainPhoto.class, editor).setup().get();
         assertEquals(1200, shown.bitmap.getWidth());
+    }
+
+    @Test
+    public void pickedPhotoWithoutExtensionStillReachesTheEditor() {
+        Uri uri = Uri.parse("content://photos/picked/12345");
+        byte[] png = Photos.png(Photos.face(400, 300));
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png));
+        AllPhotosActivity picker = Robolectric.buildActivity(AllPhotosActivity.class).setup().get();
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+
+        assertEquals(EditorMainPhoto.class.getName(), next(picker).getComponent().getClassName());
+        assertEquals("", Utils.getFileExt(context));
     }
 
     @Test

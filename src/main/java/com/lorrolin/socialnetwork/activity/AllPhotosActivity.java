@@ -102,8 +102,9 @@ public class AllPhotosActivity extends AppCompatActivity {
 
     protected void startFromGallery(Intent data){
         String tmpExt = Utils.getFileName(this,data.getData());
-        // Keeps the extension with its dot, e.g. "photo.jpg" gives ".jpg".
-        tmpExt = tmpExt.substring(tmpExt.lastIndexOf("."));
+        // Keeps the extension with its dot, e.g. "photo.jpg" gives ".jpg"; a name without a dot
+        // has none.
+        tmpExt = Utils.getExtension(tmpExt);
         Log.d("extension=","" + tmpExt);
         Utils.saveFileExt(getBaseContext(),tmpExt);
 
